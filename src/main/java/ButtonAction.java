@@ -171,7 +171,7 @@ public class ButtonAction {
             valueStart = valueStart+8;
             String state = rawJSON.substring(valueStart, valueStart+5);
             System.out.println(state);
-            if(state.equalsIgnoreCase("0")) //  state is off
+            if(state.startsWith("0\"")) //  state is off
             {
             	u = url +"/api/callAction?deviceID=" + toDevice +"&name=turnOn";
             	doWithAuth(u); //turn on if action received is dim
