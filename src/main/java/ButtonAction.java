@@ -81,11 +81,17 @@ public class ButtonAction {
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String line;
 			String result = new String("");
-			while ((line = br.readLine()) != null) 
+			try
 			{
-				result += line;
+				while ((line = br.readLine()) != null) 
+				{
+					result += line;
+				}
 			}
-			br.close();
+			finally
+			{
+				br.close();
+			}
 			return result;
 
 		}
@@ -103,11 +109,17 @@ public class ButtonAction {
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String line;
 			String result = new String("");
-			while ((line = br.readLine()) != null) 
+			try
 			{
-				result += line;
+				while ((line = br.readLine()) != null) 
+				{
+					result += line;
+				}
 			}
-			br.close();
+			finally
+			{
+				br.close();
+			}
 			return result;
 
 		}
@@ -134,7 +146,7 @@ public class ButtonAction {
 			System.out.println(rawJSON);
             int valueStart = rawJSON.indexOf("value");
             valueStart = valueStart+8;
-            String state = rawJSON.substring(valueStart, valueStart+5);
+            String state = rawJSON.substring(Math.min(valueStart, rawJSON.length()), Math.min(valueStart+5, rawJSON.length()));
             System.out.println(state);
             if(state.equalsIgnoreCase("false")) //  state is off
             {
@@ -169,7 +181,7 @@ public class ButtonAction {
 			System.out.println(rawJSON);
             int valueStart = rawJSON.indexOf("value");
             valueStart = valueStart+8;
-            String state = rawJSON.substring(valueStart, valueStart+5);
+            String state = rawJSON.substring(Math.min(valueStart, rawJSON.length()), Math.min(valueStart+5, rawJSON.length()));
             System.out.println(state);
             if(state.startsWith("0\"")) //  state is off
             {

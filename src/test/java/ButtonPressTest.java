@@ -27,7 +27,8 @@ public class ButtonPressTest
 		String c = " 127.0.0.1:" + controller.server.getAddress().getPort() + " admin secret ";
 		String lines = "7 1 10" + c + "toggle\n" + "7 2 11" + c + "dim\n" + "7 3 15" + c + "dim\n"
 				+ "8 1 99" + c + "on\n" + "7 4 12" + c + "on\n" + "7 5 13" + c + "off\n"
-				+ "7 6 14" + c + "scene\n" + "7 7 0" + c + "/api/refreshStates\n";
+				+ "7 6 14" + c + "scene\n" + "7 7 0" + c + "/api/refreshStates\n"
+				+ "7 8 16" + c.replace("secret", "wrong") + "toggle\n" + "7 9 16" + c.replace("secret", "wrong") + "dim\n";
 		File buttons = tmp.newFile("buttons.txt");
 		Files.write(buttons.toPath(), lines.getBytes());
 		table = new MappingTable(7, "127.0.0.1", 5000, buttons.getPath());
@@ -112,5 +113,14 @@ public class ButtonPressTest
 		press(1, 1);
 		assertEquals("false", controller.value("10"));
 		assertEquals(1, calls("/api/callAction?deviceID=10&name=turnOff"));
+	}
+
+	@Test
+	public void controllerErrorDoesNotThrow()
+	{
+		press(8, 1);
+		press(9, 1);
+		assertTrue(controller.requests.contains("GET /api/devices?ID=16 401"));
+		assertEquals("false", controller.value("16"));
 	}
 }
