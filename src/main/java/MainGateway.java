@@ -19,6 +19,7 @@ import org.pcap4j.core.PcapNativeException;
 import org.pcap4j.core.PcapNetworkInterface;
 import org.pcap4j.core.PcapStat;
 import org.pcap4j.packet.Packet;
+import org.pcap4j.util.NifSelector;
 
 public class MainGateway 
 {
@@ -28,7 +29,7 @@ public class MainGateway
 		PcapNetworkInterface device = null;
 
 		try {
-			device = new NifSelector2().selectNetworkInterface();
+			device = new NifSelector().selectNetworkInterface();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
