@@ -17,7 +17,7 @@ public class ButtonAction {
 	String username;
 	String password;
 	String type;
-	int i;
+	int packetCount;
 
 	public ButtonAction(int id,String toID, String u,String t)
 	{
@@ -27,7 +27,7 @@ public class ButtonAction {
 		username = "YOUR_USERNAME";
 		password = "YOUR_PASSWORD";
 		type = t;
-		i=0;
+		packetCount=0;
 	}
 	public ButtonAction(int id,String toID, String u,String usrnme, String pswrd,String t)
 	{
@@ -37,7 +37,7 @@ public class ButtonAction {
 		username = usrnme;
 		password = pswrd;
 		type = t;
-		i=0;
+		packetCount=0;
 	}
 
 	public int getButtonID()
@@ -62,8 +62,8 @@ public class ButtonAction {
 		}
 		if(ID.intValue() == buttonID)
 		{
-			System.out.println(i);
-			i++;
+			System.out.println(packetCount);
+			packetCount++;
 			return true;
 		}
 		return false;
@@ -128,13 +128,13 @@ public class ButtonAction {
 			return "";
 		}
 	}
-	public int getI()
+	public int getPacketCount()
 	{
-		return i;
+		return packetCount;
 	}
-	public void setI()
+	public void resetPacketCount()
 	{
-		i = 0;
+		packetCount = 0;
 	}
 	// Supported types are toggle, on, off, dim and scene; any other type is appended to the base URL and requested directly
 	public String Action()

@@ -85,19 +85,19 @@ public class MappingTable
 		{
 			if(Buttons.get(i).compareButtonID(packet))
 				{
-					if(Buttons.get(i).getI() == 1)
+					if(Buttons.get(i).getPacketCount() == 1)
 					{
 						Buttons.get(i).Action();
 						for(int j = 0; j < Buttons.size(); j++)
 						{
 							if(i!=j)
-								Buttons.get(j).setI();
+								Buttons.get(j).resetPacketCount();
 						}
 						return true;
 					}
-					if(Buttons.get(i).getI() == 3)
+					if(Buttons.get(i).getPacketCount() == 3)
 					{
-						Buttons.get(i).setI();
+						Buttons.get(i).resetPacketCount();
 					}
 				}
 			
