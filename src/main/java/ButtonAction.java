@@ -51,16 +51,16 @@ public class ButtonAction {
 		{
 			return false;
 		}
-		Integer ID;
+		int ID;
 		try
 		{
-			ID = new Integer(Integer.parseInt(other.substring(245, 247), 16));
+			ID = Integer.parseInt(other.substring(245, 247), 16);
 		}
 		catch (NumberFormatException ex)
 		{
 			return false;
 		}
-		if(ID.intValue() == buttonID)
+		if(ID == buttonID)
 		{
 			System.out.println(packetCount);
 			packetCount++;
@@ -80,7 +80,7 @@ public class ButtonAction {
 			urlConnection.setRequestProperty ("Authorization", basicAuth);
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String line;
-			String result = new String("");
+			String result = "";
 			try
 			{
 				while ((line = br.readLine()) != null) 
@@ -108,7 +108,7 @@ public class ButtonAction {
 			URLConnection urlConnection = u.openConnection();
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String line;
-			String result = new String("");
+			String result = "";
 			try
 			{
 				while ((line = br.readLine()) != null) 
@@ -141,8 +141,8 @@ public class ButtonAction {
 	{
 		if ((type.contentEquals("toggle")))
 		{
-			String u = new String(url +"/api/devices?ID=" + toDevice);
-			String rawJSON = new String(doWithAuth(u));
+			String u = url +"/api/devices?ID=" + toDevice;
+			String rawJSON = doWithAuth(u);
 			System.out.println(rawJSON);
             int valueStart = rawJSON.indexOf("value");
             valueStart = valueStart+8;
@@ -176,8 +176,8 @@ public class ButtonAction {
 		}
 		else if(type.contentEquals("dim"))
 		{
-			String u = new String(url +"/api/devices?ID=" + toDevice);
-			String rawJSON = new String(doWithAuth(u));
+			String u = url +"/api/devices?ID=" + toDevice;
+			String rawJSON = doWithAuth(u);
 			System.out.println(rawJSON);
             int valueStart = rawJSON.indexOf("value");
             valueStart = valueStart+8;

@@ -162,7 +162,7 @@ public class MainGateway
 			public void gotPacket(Packet packet) 
 			{
 
-				String s = new String(packet.toString());
+				String s = packet.toString();
 				for(int i = 0; i < m.size(); i++)
 				{
 					if(m.get(i).isFromDeviceID(s)) //obtains the mapping table which contains the correct actions to be performed for this device

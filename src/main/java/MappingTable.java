@@ -51,9 +51,7 @@ public class MappingTable
 	
 	public String getFilter()
 	{
-		Integer p = new Integer(port);
-		String s = new String("src " + ipAdress + " && " + "port " + p.toString() );
-		return s;
+		return "src " + ipAdress + " && port " + port;
 	}
 	
 	public boolean isFromDeviceID(String packet)
