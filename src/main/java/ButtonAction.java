@@ -69,6 +69,25 @@ public class ButtonAction {
 		return false;
 	}
 
+	// reads the whole answer as one string, closing the reader also when a read fails
+	String readResponse(URLConnection urlConnection) throws IOException
+	{
+		BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+		String line;
+		String result = "";
+		try
+		{
+			while ((line = br.readLine()) != null) 
+			{
+				result += line;
+			}
+		}
+		finally
+		{
+			br.close();
+		}
+		return result;
+	}
 	public String doWithAuth(String Url)
 	{
 		try
@@ -78,21 +97,7 @@ public class ButtonAction {
 			String userpass = username + ":" + password;
 			String basicAuth = "Basic " + new String(Base64.getEncoder().encode(userpass.getBytes()));
 			urlConnection.setRequestProperty ("Authorization", basicAuth);
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			String line;
-			String result = "";
-			try
-			{
-				while ((line = br.readLine()) != null) 
-				{
-					result += line;
-				}
-			}
-			finally
-			{
-				br.close();
-			}
-			return result;
+			return readResponse(urlConnection);
 
 		}
 		catch (IOException ex)
@@ -106,21 +111,7 @@ public class ButtonAction {
 		{
 			URL u = new URL(Url);
 			URLConnection urlConnection = u.openConnection();
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			String line;
-			String result = "";
-			try
-			{
-				while ((line = br.readLine()) != null) 
-				{
-					result += line;
-				}
-			}
-			finally
-			{
-				br.close();
-			}
-			return result;
+			return readResponse(urlConnection);
 
 		}
 		catch (IOException ex)
